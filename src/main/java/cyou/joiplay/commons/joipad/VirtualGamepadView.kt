@@ -187,16 +187,13 @@ class VirtualGamepadView(context: Context, attrs: AttributeSet? = null) : View(c
             ButtonKeyCodeSpinnerListener(button, keyCodeValues, this, keyCodeSpinner)
         layout.addView(keyCodeSpinner)
 
-        val widthDp = (button.width / density).toInt()
-        addSeekBar(layout, "width", context.getString(R.string.width_dp, widthDp), 200, widthDp) { label, bar ->
+        addSizeSeekBar(layout, "width", R.string.width_dp, 200, button.width) { label, bar ->
             ButtonWidthSeekBarListener(button, this, label, bar)
         }
-        val heightDp = (button.height / density).toInt()
-        addSeekBar(layout, "height", context.getString(R.string.height_dp, heightDp), 200, heightDp) { label, bar ->
+        addSizeSeekBar(layout, "height", R.string.height_dp, 200, button.height) { label, bar ->
             ButtonHeightSeekBarListener(button, this, label, bar)
         }.isEnabled = button.shape != Shape.CIRCLE
-        val radiusDp = (button.cornerRadius / density).toInt()
-        addSeekBar(layout, "cornerRadius", context.getString(R.string.corner_radius_dp, radiusDp), 100, radiusDp) { label, bar ->
+        addSizeSeekBar(layout, "cornerRadius", R.string.corner_radius_dp, 100, button.cornerRadius) { label, bar ->
             ButtonCornerRadiusSeekBarListener(button, this, label, bar)
         }
         updateShapeRelatedVisibility(layout, button.shape)
@@ -212,12 +209,10 @@ class VirtualGamepadView(context: Context, attrs: AttributeSet? = null) : View(c
 
     private fun showJoystickEditor() {
         val layout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        val outerDp = (joystick.outerCircleRadius / density).toInt()
-        addSeekBar(layout, "outerRadius", context.getString(R.string.outer_size_dp, outerDp), 200, outerDp) { label, bar ->
+        addSizeSeekBar(layout, "outerRadius", R.string.outer_size_dp, 200, joystick.outerCircleRadius) { label, bar ->
             OuterRadiusSeekBarListener(joystick, this, layout, bar, label)
         }
-        val knobDp = (joystick.knobRadius / density).toInt()
-        addSeekBar(layout, "knobRadius", context.getString(R.string.knob_size_dp, knobDp), 100, knobDp) { label, bar ->
+        addSizeSeekBar(layout, "knobRadius", R.string.knob_size_dp, 100, joystick.knobRadius) { label, bar ->
             JoystickKnobRadiusSeekBarListener(joystick, this, label, bar)
         }
         addOpacitySeekBar(layout, joystick.alpha) { label, bar -> JoystickOpacitySeekBarListener(joystick, label, bar, this) }
@@ -259,6 +254,19 @@ class VirtualGamepadView(context: Context, attrs: AttributeSet? = null) : View(c
         layout.addView(bar)
         bar.setOnSeekBarChangeListener(listener(textView, bar))
         return bar
+    }
+
+    // A size bar starts at the size in pixels over density, as ButtonShapeSpinnerListener converts back.
+    private fun addSizeSeekBar(
+        layout: LinearLayout,
+        name: String,
+        labelId: Int,
+        max: Int,
+        px: Float,
+        listener: (TextView, SeekBar) -> SeekBar.OnSeekBarChangeListener
+    ): SeekBar {
+        val dp = (px / density).toInt()
+        return addSeekBar(layout, name, context.getString(labelId, dp), max, dp, listener)
     }
 
     private fun addOpacitySeekBar(
