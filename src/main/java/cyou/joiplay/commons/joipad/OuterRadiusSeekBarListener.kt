@@ -25,8 +25,8 @@ class OuterRadiusSeekBarListener(
         joystick.outerCircleRadius = gamepadView.sdpToPx(progress)
 
         // (2) outerRadius 변경에 따라 knobRadius 최대치도 제한
-        joystick.knobRadius = minOf(joystick.knobRadius, joystick.outerCircleRadius * 0.5f)
-            .coerceAtLeast(gamepadView.sdpToPx(10))
+        joystick.knobRadius = minOf(joystick.knobRadius.coerceAtLeast(gamepadView.sdpToPx(10)),
+            joystick.outerCircleRadius * 0.5f)
 
         // (3) knobRadiusSeekBar의 progress 동기화
         val knobRadiusSeekBar = layout.findViewWithTag<SeekBar>("knobRadiusSeekBarTag")

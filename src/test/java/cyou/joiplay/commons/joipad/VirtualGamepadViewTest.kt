@@ -205,6 +205,11 @@ class VirtualGamepadViewTest {
         dialog.drag("knobRadius", 5)
         assertEquals(view.sdpToPx(30) / 2, joystick.knobRadius)
         assertEquals(joystick, saved().joystick)
+
+        // Under 20 dp the knob's 10 dp floor yields to the half-outer cap
+        dialog.drag("knobRadius", 10)
+        dialog.drag("outerRadius", 15)
+        assertEquals(view.sdpToPx(15) / 2, joystick.knobRadius)
     }
 
     @Test
