@@ -21,25 +21,25 @@ class OuterRadiusSeekBarListener(
         // Progress values of 10 or less are ignored, so the outer radius stays at its last value
         // above 10 sdp and is never set that small.
         if (progress <= 10) return
-        // (1) outerCircleRadius 갱신
+        // outerCircleRadius 갱신
         joystick.outerCircleRadius = gamepadView.sdpToPx(progress)
 
-        // (2) outerRadius 변경에 따라 knobRadius 최대치도 제한
+        // outerRadius 변경에 따라 knobRadius 최대치도 제한
         joystick.knobRadius = minOf(joystick.knobRadius.coerceAtLeast(gamepadView.sdpToPx(10)),
             joystick.outerCircleRadius * 0.5f)
 
-        // (3) knobRadiusSeekBar의 progress 동기화
+        // knobRadiusSeekBar의 progress 동기화
         val knobRadiusSeekBar = layout.findViewWithTag<SeekBar>("knobRadiusSeekBarTag")
         // Converting back with density can differ from the sdp progress scale, so the synced value
         // may not match exactly.
         knobRadiusSeekBar?.progress = (joystick.knobRadius / gamepadView.density).toInt()
 
-        // (4) knobRadiusTextView 업데이트
+        // knobRadiusTextView 업데이트
         val knobRadiusTextView = layout.findViewWithTag<TextView>("knobRadiusTextViewTag")
         knobRadiusTextView?.text =
             bar.resources.getString(R.string.knob_size_dp, (joystick.knobRadius / gamepadView.density).toInt())
 
-        // (5) outerRadiusTextView 업데이트
+        // outerRadiusTextView 업데이트
         outerRadiusTextView.text =
             bar.resources.getString(R.string.outer_size_dp, progress)
 
